@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 public class AppState {
     public static String blackHex ="#000000", grayHex ="#696969";
     public static boolean firstFlag=false,secondFlag=false,fileRenamed=false ,thirdFlag = false;
+    public static boolean themeChanged=false, recordingDeleted=false, callRequested=false;
     public static String searchText="";
     public static RelativeLayout mainLayout;
     public static String calledFromPlayerKey = "CALLED_FROM_PLAYER";

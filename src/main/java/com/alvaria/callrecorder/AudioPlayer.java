@@ -317,7 +317,7 @@ public class AudioPlayer extends Activity
 		int totalDuration = mp.getDuration();
 		// Progress runs from 0 to 100 (see setMax in preparePlayer) and is turned into a position
 		// within the duration.
-		int currentPosition = timeHelper.progressToPosition(seekBar.getProgress(),
+		int currentPosition = timeHelper.scaleByPercent(seekBar.getProgress(),
 				totalDuration);
 
 		// forward or backward to certain seconds
@@ -370,7 +370,7 @@ public class AudioPlayer extends Activity
 						+ timeHelper.formatDuration(currentDuration));
 
 				// Updating progress bar
-				int progress = (int) (timeHelper.toProgressPercent(currentDuration,
+				int progress = (int) (timeHelper.percentOf(currentDuration,
 						totalDuration));
 				progressBar.setProgress(progress);
 

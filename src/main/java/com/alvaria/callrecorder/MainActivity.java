@@ -647,10 +647,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AppState.themeChanged = false;
             }
 
-            if (AppState.recordingsChanged) {
+            if (AppState.fileRenamed) {
                 loadRecordings();
                 recordingAdapter.notifyDataSetChanged();
-                AppState.recordingsChanged = false;
+                AppState.fileRenamed = false;
             }
             RaterUtils.checkRatingPrompt(appContext);
         }

@@ -221,13 +221,13 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
 
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        // When flagE is set, the entry at the position captured at bind time is
+                        // When recordingDeleted is set, the entry at the position captured at bind time is
                         // removed. The flag is then cleared so a later dismissal does not remove
                         // another row.
-                        if (AppState.flagE) {
+                        if (AppState.recordingDeleted) {
                             recordings.remove(i);
                             notifyDataSetChanged();
-                            AppState.flagE = false;
+                            AppState.recordingDeleted = false;
                             // Once the list is empty, it is hidden and the empty-state message is
                             // shown.
                             if (recordings.size() <= 0) {
