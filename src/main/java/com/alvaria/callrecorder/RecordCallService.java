@@ -147,9 +147,7 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
 		startActivity(intent);
 	}
 	private void ensureRecordingDirectory(){
-		// This check uses a fixed path, while the output path in onStart is built from the
-		// external storage directory.
-		File recDir=new File("/storage/emulated/0/DCIM/Recording");
+		File recDir=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording");
 		if (!recDir.exists()){
 			try{
 				recDir.mkdirs();
