@@ -319,10 +319,7 @@ public class FileActionDialog extends Dialog {
 
             TextView ttv8 = new TextView(context);
             ttv8.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-            // The shown path is a fixed literal, while the file itself is opened under
-            // getExternalStorageDirectory(); the two match only where that returns
-            // /storage/emulated/0.
-            ttv8.setText("Recording Path : "+ "/storage/emulated/0/DCIM/Recording/"+ fileName);
+            ttv8.setText("Recording Path : "+ path + "/" + fileName);
             ttv8.setTextColor(Color.parseColor("#000000"));
             ttv8.setTextSize(16);
             ttv8.setPadding(minimumMargin/4, 15, 15, minimumMargin/4);

@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * guaranteed order.
      */
     private void loadRecordings() {
-        String path = "/storage/emulated/0/DCIM/Recording";
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording";
         File directory = new File(path);
         String[] recording = directory.list();
         recordings.clear();

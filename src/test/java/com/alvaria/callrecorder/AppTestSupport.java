@@ -1,0 +1,87 @@
+package com.alvaria.callrecorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared set-up for the app's tests: preferences, recording files and view look-ups. */
+final class AppTestSupport {
+    static final String INCOMING = "Incoming|5551234|16-12-2026|10-15-30-12.amr";
+    static final String OUTGOING = "Outgoing|5559876|15-12-2026|09-05-01-07.amr";
+
+    private AppTestSupport() {
+    }
+
+    /** Clears the static state that the app keeps between screens. */
+    static void resetAppState() {
+        AppState.searchText = "";
+        AppState.fileRenamed = false;
+        AppState.themeChanged = false;
+        AppState.recordingDeleted = false;
+        AppState.callRequested = false;
+        AppState.blackHex = "#000000";
+        AppState.grayHex = "#696969";
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREF", Context.MODE_PRIVATE);
+    }
+
+    /** A user who has accepted the terms and whose permission flags are all set. */
+    static void termsAcceptedAndPermissionsGranted() {
+        prefs().edit().putBoolean(AppState.termsAgreedKey, true)
+                .putBoolean("IS_TERM_CONDITION_DIALOG_OPEN", false)
+                .putBoolean("IS_READ_WRITE_PER_GRANTED", true)
+                .putBoolean("IS_RECORD_AUDIO_PER_GRANTED", true)
+                .putBoolean("IS_PHONE_STATE_PERMISSION_GRANTED", true)
+                .putBoolean("IS_SEND_SMS_PERM_GRANTED", true).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.permissions);
+    }
+
+    static File recordingDir() {
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording");
+    }
+
+    static File recording(String name) throws IOException {
+        File file = new File(recordingDir(), name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file;
+    }
+
+    /** The first view under root that shows exactly this text, or null. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets a list filter, which works on its own thread, post its results to the main thread. */
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
