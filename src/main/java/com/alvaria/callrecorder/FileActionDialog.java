@@ -132,10 +132,10 @@ public class FileActionDialog extends Dialog {
                     String renamedName = editText.getText().toString();
                     String extension = "";
                     // The new extension comes from the current RECORDING_FORMAT setting (default
-                    // 1), not from the existing file, so a file recorded in another format gets a
-                    // different extension; values outside 1 to 3 leave the new name with no
-                    // extension.
-                    int fileFormat = MainActivity.prefs.getInt("RECORDING_FORMAT", 1);
+                    // 3, RAW_AMR, as in the recorder and the format dialog), not from the existing
+                    // file, so a file recorded in another format gets a different extension;
+                    // values outside 1 to 3 leave the new name with no extension.
+                    int fileFormat = MainActivity.prefs.getInt("RECORDING_FORMAT", 3);
                     switch (fileFormat){
                         case 1 :
                             extension = ".3gp";

@@ -166,7 +166,6 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
             holder.infoImage.setImageResource(R.drawable.dots_vertical_white);
         }
 
-        // Unlike the two row layouts below, this click sends no "position" extra.
         holder.callTypeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,6 +174,7 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
                 intent.putExtra("fileName", fileName);
                 intent.putExtra("contactNum", contactNumFinal);
                 intent.putExtra("contactName", contactNameFinal);
+                intent.putExtra("position", i);
                 context.startActivity(intent);
             }
         });

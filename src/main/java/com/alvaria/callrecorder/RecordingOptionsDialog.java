@@ -98,7 +98,6 @@ public class RecordingOptionsDialog extends Dialog
             }
         });
 
-        // The rename option is built but not added to the layout
         TextView rename = new TextView(context);
         rename.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, alertHeight));
         rename.setText("RENAME");
@@ -107,6 +106,7 @@ public class RecordingOptionsDialog extends Dialog
         rename.setTextColor(Color.BLACK);
         rename.setPadding(10, 0, 0, 0);
         rename.setGravity(Gravity.LEFT);
+        optionsParent.addView(rename);
         rename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

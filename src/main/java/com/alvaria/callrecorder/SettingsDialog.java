@@ -244,7 +244,6 @@ public class SettingsDialog extends Dialog
                 }
             });
 
-            // The wallpaper option is built but not added to the layout
             RadioButton wallpaper = new RadioButton(context);
             wallpaper.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,alertHeight));
             wallpaper.setText("WALLPAPER THEME");
@@ -253,6 +252,7 @@ public class SettingsDialog extends Dialog
             wallpaper.setTextColor(Color.BLACK);
             wallpaper.setPadding(10, 0, 0, 0);
             wallpaper.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+            optionsParent.addView(wallpaper);
 
             wallpaper.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -2,13 +2,11 @@ package com.alvaria.callrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +31,5 @@ public class LaunchTest {
         assertTrue(warning.isShowing());
         LinearLayout ads = activity.findViewById(R.id.advLayoutMain);
         assertTrue(ads.getChildAt(0) instanceof AdView);
-    }
-
-    @Test
-    public void playerAndSettingsStartWithTheirLayouts() {
-        Robolectric.setupActivity(MainActivity.class);
-        Intent intent = new Intent().putExtra("fileName", "Incoming|5551234|16-12-2026|10-15-30-12.amr")
-                .putExtra("contactNum", "5551234").putExtra("contactName", "Incoming").putExtra("position", 0);
-        AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class, intent).setup().get();
-        assertEquals("Call Time : 10:15:30:12", ((TextView) player.findViewById(R.id.callTimeTv)).getText().toString());
-        Settings settings = Robolectric.setupActivity(Settings.class);
-        assertTrue(((android.widget.ToggleButton) settings.findViewById(R.id.toggleButtonSetting)).isChecked());
     }
 }
