@@ -139,6 +139,8 @@ public class MainScreenTest {
         recording(INCOMING);
         MainActivity activity = launch();
         assertEquals(View.GONE, activity.findViewById(R.id.textViewMsg).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.recordingLv).getHeight() > 0);
         assertEquals("5551234", rowText(activity, 0, R.id.textName));
         assertEquals("16-12-2026  10:15:30:12", rowText(activity, 0, R.id.textView2));
         assertEquals("Incoming", rowText(activity, 0, R.id.textViewDur));
