@@ -1,20 +1,27 @@
 package com.alvaria.callrecorder;
 
+import static com.alvaria.callrecorder.AppTestSupport.INCOMING;
 import static com.alvaria.callrecorder.AppTestSupport.findText;
 import static com.alvaria.callrecorder.AppTestSupport.prefs;
+import static com.alvaria.callrecorder.AppTestSupport.recording;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -23,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -69,7 +78,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void themeDialogStoresThemeAndRecoloursOnDismiss() {
+    public void themeDialogStoresThemeAndRecoloursOnDismiss() throws Exception {
         Settings settings = Robolectric.setupActivity(Settings.class);
         findText(openDialog(settings, R.id.themeLayout), "DARK THEME").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,14 +89,29 @@ public class SettingsTest {
 
         View themes = openDialog(settings, R.id.themeLayout);
         assertTrue(((RadioButton) findText(themes, "DARK THEME")).isChecked());
-        findText(themes, "WALLPAPER THEME").performClick();
-        assertEquals("SELECTED_THEME_WALL", prefs().getString("SELECTED_THEME", ""));
-        assertTrue(((RadioButton) findText(openDialog(settings, R.id.themeLayout), "WALLPAPER THEME")).isChecked());
-
-        findText(openDialog(settings, R.id.themeLayout), "LIGHT THEME").performClick();
+        findText(themes, "LIGHT THEME").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SELECTED_THEME_WHITE", prefs().getString("SELECTED_THEME", ""));
         assertEquals(0xFFE5E5E5, ((ColorDrawable) settings.findViewById(R.id.mainLayoutSetting).getBackground()).getColor());
+        assertEquals(Color.BLACK, ((TextView) settings.findViewById(R.id.theme_tv)).getCurrentTextColor());
+
+        findText(openDialog(settings, R.id.themeLayout), "WALLPAPER THEME").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SELECTED_THEME_WALL", prefs().getString("SELECTED_THEME", ""));
+        assertTrue(((RadioButton) findText(openDialog(settings, R.id.themeLayout), "WALLPAPER THEME")).isChecked());
+        Drawable wallpaper = WallpaperManager.getInstance(settings).getDrawable();
+        assertEquals(wallpaper, settings.findViewById(R.id.mainLayoutSetting).getBackground());
+        assertEquals(Color.WHITE, ((TextView) settings.findViewById(R.id.theme_tv)).getCurrentTextColor());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording(INCOMING).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(wallpaper, main.findViewById(R.id.drawer_layout).getBackground());
+        ListView list = main.findViewById(R.id.recordingLv);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
+        row.findViewById(R.id.firstLayout).performClick();
+        AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(wallpaper, player.findViewById(R.id.mainBgAudioPlayer).getBackground());
     }
 
     @Test
