@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -70,16 +71,16 @@ public class AudioPlayer extends Activity
 		
 		filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/Recording/"+this.getIntent().getStringExtra("fileName");
 		fileName = this.getIntent().getStringExtra("fileName");
-		// The name must hold at least four '|'-separated fields, in order call type, number, date
-		// and time; fewer throw ArrayIndexOutOfBoundsException before any view is set up.
-		String[] array = fileName.split("\\|");
+		// The name holds four '|'-separated fields, in order call type, number, date and time; a
+		// name renamed to plain text lacks some, and those are empty.
+		String[] array = (fileName + "|||").split("\\|", -1);
 		String callTypeTmp = array[0];	
 		String contactNumTmp = array[1];
 		String filenameDate = array[2];
 		String filenameTime = array[3];
 		// Drops the last four characters of the time field, e.g. "10-15-30.amr" becomes
-		// "10-15-30"; a field shorter than four characters throws.
-		filenameTime = filenameTime.substring(0, filenameTime.length() - 4);
+		// "10-15-30"; a shorter field becomes empty.
+		filenameTime = filenameTime.substring(0, Math.max(0, filenameTime.length() - 4));
 		callType = callTypeTmp;
 		
 		timeHelper = new MediaUtils();
@@ -133,7 +134,10 @@ public class AudioPlayer extends Activity
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, width);
         headerTextLayout.setLayoutParams(lp);
-		// Mediaplayer
+		// Mediaplayer; one left by an earlier screen (e.g. before a rotation) is released first.
+		if (mp != null) {
+			mp.release();
+		}
 		mp = new MediaPlayer();
 		// Needed so the screen releases the player and closes when playback ends.
 		mp.setOnCompletionListener(this); // Important
@@ -230,11 +234,13 @@ public class AudioPlayer extends Activity
 		} else if(v == shareImg){
 		
 			File media = new File(filePath);
-			Uri uri = Uri.fromFile(media);
+			// Shared as a readable content URI, as in the options dialog's SHARE.
+			Uri uri = FileProvider.getUriForFile(context, "com.alvaria.callrecorder.fileprovider", media);
 
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("audio/*");
 			share.putExtra(Intent.EXTRA_STREAM, uri);
+			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(Intent.createChooser(share, "Share Recorded File"));
 			// Playback is paused while the chooser or dialer is in front.
 			mp.pause();
@@ -280,8 +286,16 @@ public class AudioPlayer extends Activity
 						// shared list.
 						RecordingAdapter.recordings.remove(position);
 						MainActivity.recordingAdapter.notifyDataSetChanged();
+						// The whole list, which a cleared search shows again, loses it too.
+						MainActivity.recordingAdapter.filteredRecordings.remove(fileName);
                 		// The flag is reset so a later dismissal doesn't remove a second entry.
                 		AppState.recordingDeleted = false;
+						// The recording is gone, so playback and the timer stop with the screen.
+						if (mp != null) {
+							mp.stop();
+							mp.release();
+							mp = null;
+						}
                 		finish();
 					}
 					AppState.searchText = "";
@@ -336,7 +350,14 @@ public class AudioPlayer extends Activity
 				// prepare is synchronous, so the duration is known once it returns.
 				mp.prepare();
 			} catch (IOException e) {
+				// A missing or unreadable file can't be played: the player is released and the
+				// screen closes before anything seeks or polls it.
 				e.printStackTrace();
+				Toast.makeText(context, "Cannot play this recording", Toast.LENGTH_SHORT).show();
+				mp.release();
+				mp = null;
+				finish();
+				return;
 			}
 			mp.seekTo(startPosition);
 			progressBar.setProgress(0);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Dialog built entirely in code that either renames a recording in DCIM/Recording on external
@@ -159,7 +160,9 @@ public class FileActionDialog extends Dialog {
                             // This is set before the rename result is known, so it becomes true
                             // after any attempt on an existing file, whether it succeeds or not.
                             AppState.fileRenamed = true;
-                            if (src.renameTo(target)) {
+                            // A recording that already has the new name is kept: renameTo would
+                            // replace it.
+                            if (!target.exists() && src.renameTo(target)) {
                                 Toast.makeText(context, "File renamed successfully", Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -214,17 +217,17 @@ public class FileActionDialog extends Dialog {
             hTextView.setGravity(Gravity.CENTER_VERTICAL);
             llRenameDialogTitle.addView(hTextView);
 
-            // File name is made of call type, number, date and time separated by '|'
-            String[] separated = fileName.split("\\|");
+            // File name is made of call type, number, date and time separated by '|'; a name
+            // renamed to plain text lacks some, and those are empty.
+            String[] separated = (fileName + "|||").split("\\|", -1);
             String callType = separated[0];
             String number = separated[1];
             String date = separated[2];
             String temptime = separated[3];
 
             // Drops the last four characters, i.e. a four-character extension such as ".amr":
-            // "1030.amr" becomes "1030". A time field shorter than four characters throws
-            // StringIndexOutOfBoundsException.
-            String time = temptime.substring(0, temptime.length()-4);
+            // "1030.amr" becomes "1030". A shorter time field becomes empty.
+            String time = temptime.substring(0, Math.max(0, temptime.length()-4));
             String s = fileName;
             // Used for display only and keeps the extension, e.g. "In|123|d|1030.amr" shows as "In
             // 123 d 1030.amr".
@@ -264,13 +267,22 @@ public class FileActionDialog extends Dialog {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording";
             File sdPath = new File(path, fileName);
             MediaMetadataRetriever mdr = new MediaMetadataRetriever();
-            // setDataSource throws if the file cannot be opened, so the file must exist before
-            // this dialog is shown.
-            mdr.setDataSource(context, Uri.fromFile(sdPath));
-            String String_Duration = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // The duration is in milliseconds; extractMetadata returns null when none is stored,
-            // and parseLong then throws NumberFormatException.
-            long l = Long.parseLong(String_Duration);
+            String String_Duration = null;
+            // setDataSource throws if the file cannot be opened; the duration is then unknown,
+            // and the reader is released either way.
+            try {
+                mdr.setDataSource(context, Uri.fromFile(sdPath));
+                String_Duration = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            try {
+                mdr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // The duration is in milliseconds; none stored, or an unreadable file, shows as zero.
+            long l = String_Duration != null ? Long.parseLong(String_Duration) : 0;
             Log.e("Time of file",l+"");
 
             // bytes holds whole KiB, truncated: 1,572,864 bytes gives 1536, shown as "1 Mb", and a

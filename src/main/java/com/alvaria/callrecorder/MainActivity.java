@@ -526,11 +526,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setMessage("Are you sure you want to delete all recording permanently from memory?")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean deleteAll = false;
+                                // True only when every file was deleted; otherwise the list is
+                                // read again and shows what is left.
+                                boolean deleteAll = true;
                                 for (int i = 0; i < recordings.size(); i++) {
                                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording/";
                                     String filePathInput = path  + recordings.get(i);
-                                    deleteAll = new File(filePathInput).delete();
+                                    deleteAll &= new File(filePathInput).delete();
                                 }
                                 if (deleteAll) {
                                     recordings.clear();
@@ -538,6 +540,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     recordingList.setVisibility(View.GONE);
                                     messageText.setVisibility(View.VISIBLE);
                                     Toast.makeText(appContext, "All recording deleted successfully", Toast.LENGTH_LONG).show();
+                                } else {
+                                    loadRecordings();
+                                    recordingAdapter.notifyDataSetChanged();
                                 }
 
                             }
@@ -589,7 +594,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.nav_send) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.alvaria.callrecorder"));
-            startActivity(intent);
+            // Without a store app nothing opens the link, and the tap is only logged.
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else if (id == R.id.nav_feedback) {
             //feedback
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -641,15 +651,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
         if (!prefs.getBoolean("IS_TERM_CONDITION_DIALOG_OPEN",true)) {
+            // The adapter is null while the list was never shown (phone-state not granted).
             if (AppState.themeChanged) {
                 applyTheme();
-                recordingAdapter.notifyDataSetChanged();
+                if (recordingAdapter != null)
+                    recordingAdapter.notifyDataSetChanged();
                 AppState.themeChanged = false;
             }
 
             if (AppState.fileRenamed) {
                 loadRecordings();
-                recordingAdapter.notifyDataSetChanged();
+                if (recordingAdapter != null)
+                    recordingAdapter.notifyDataSetChanged();
                 AppState.fileRenamed = false;
             }
             RaterUtils.checkRatingPrompt(appContext);

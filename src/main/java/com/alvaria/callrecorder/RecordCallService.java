@@ -144,13 +144,17 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
 		isRecording=false;
 		arg0.release();
 		Intent intent=new Intent("android.app.action.ADD_DEVICE_ADMIN"); 
+		// A service has no task of its own, so the screen opens in a new one.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 	private void ensureRecordingDirectory(){
 		File recDir=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording");
 		if (!recDir.exists()){
 			try{
-				recDir.mkdirs();
+				if (!recDir.mkdirs()){
+					Toast.makeText(getApplicationContext(), "CallRecorder was unable to create the directory "+recDir+" to store recordings", Toast.LENGTH_LONG).show();
+				}
 			}catch (Exception ex){
 				Toast.makeText(getApplicationContext(), "CallRecorder was unable to create the directory "+recDir+" to store recordings: "+ex, Toast.LENGTH_LONG).show();
 			}

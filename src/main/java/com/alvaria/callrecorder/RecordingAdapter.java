@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -37,13 +38,15 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
      */
     public static ArrayList<String> recordings;
     /**
-     * Snapshot of the full list, taken on the first filter run and searched by every later filter.
+     * The full list that every filter searches: the list given to the constructor, which the
+     * main screen reloads in place.
      */
     ArrayList<String> filteredRecordings;
 
     public RecordingAdapter(Context context, ArrayList<String> list) {
         this.context = context;
         recordings = list;
+        filteredRecordings = list;
     }
 
     @Override
@@ -84,16 +87,16 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
             holder = (ViewHolder) convertView.getTag();
         }
         String recording = recordings.get(i);
-        // split takes a regex, so "|" must be escaped. An entry with fewer than four fields throws
-        // ArrayIndexOutOfBoundsException on the lines below.
-        String[] parts = recording.split("\\|");
+        // split takes a regex, so "|" must be escaped. An entry renamed to plain text has fewer
+        // than four fields, and the missing ones are empty.
+        String[] parts = (recording + "|||").split("\\|", -1);
         final String contactName = parts[0];
         final String contactNum = parts[1];
         String recordDate = parts[2];
         String recordTimeWithExt = parts[3];
         // Drops the last four characters and turns dashes into colons, e.g. "14-30-05.amr" becomes
-        // "14:30:05". A fourth field shorter than four characters throws.
-        String recordTimeWithoutExt = recordTimeWithExt.substring(0, recordTimeWithExt.length() - 4);
+        // "14:30:05". A shorter fourth field becomes empty.
+        String recordTimeWithoutExt = recordTimeWithExt.substring(0, Math.max(0, recordTimeWithExt.length() - 4));
         String recordTime = recordTimeWithoutExt.replace("-", ":");
         holder.nameText.setSingleLine(true);
         holder.nameText.setEllipsize(TextUtils.TruncateAt.END);
@@ -108,9 +111,20 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
         File fileDur = new File(pathDir, recording);
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         Uri myUri = Uri.fromFile(fileDur);
-        // Metadata is read from the file each time a row is bound, including recycled rows.
-        mmr.setDataSource(context, myUri);
-        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String durationStr = null;
+        // Metadata is read from the file each time a row is bound, including recycled rows. An
+        // empty or unreadable file has none, and the reader is released either way.
+        try {
+            mmr.setDataSource(context, myUri);
+            durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String recordDurDisplay;
         // No duration in the metadata shows as "00:00" instead of failing in parseLong.
         if (durationStr != null) {
@@ -226,11 +240,13 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
                         // another row.
                         if (AppState.recordingDeleted) {
                             recordings.remove(i);
+                            // The whole list, which a cleared search shows again, loses it too.
+                            filteredRecordings.remove(fileName);
                             notifyDataSetChanged();
                             AppState.recordingDeleted = false;
-                            // Once the list is empty, it is hidden and the empty-state message is
-                            // shown.
-                            if (recordings.size() <= 0) {
+                            // Once no recording is left, the list is hidden and the empty-state
+                            // message is shown.
+                            if (filteredRecordings.size() <= 0) {
                                 MainActivity.recordingList.setVisibility(View.GONE);
                                 MainActivity.messageText.setVisibility(View.VISIBLE);
                             }
@@ -251,7 +267,7 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
                 FilterResults oReturn = new FilterResults();
                 ArrayList<String> results = new ArrayList<String>();
 
-                // The first filter run copies whatever recordings holds at that moment.
+                // Only reached if no full list was given.
                 if (filteredRecordings == null) {
                     filteredRecordings = new ArrayList<String>(recordings);
                 }
@@ -270,7 +286,7 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
                     oReturn.values = results;
                 } else {
                     oReturn.count = filteredRecordings.size();
-                    // An empty query returns the snapshot object itself, so recordings and
+                    // An empty query returns the full list itself, so recordings and
                     // filteredRecordings then share one list.
                     oReturn.values = filteredRecordings;
                 }

@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,11 +192,14 @@ public class RecordingOptionsDialog extends Dialog
             @Override
             public void onClick(View view) {
                 String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording/" + fileName;
-                Uri uri = Uri.fromFile(new File(filePath));
+                // A file URI may not leave the app from Android 7 on, so the file goes out as a
+                // content URI that the receiving app is allowed to read.
+                Uri uri = FileProvider.getUriForFile(context, "com.alvaria.callrecorder.fileprovider", new File(filePath));
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType(MediaUtils.getMimeType(filePath));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The chooser lets the user pick the receiving app. The dialog closes right after
                 // starting it.
                 context.startActivity(Intent.createChooser(shareIntent,"Share Recorded File"));

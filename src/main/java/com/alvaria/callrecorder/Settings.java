@@ -192,7 +192,12 @@ public class Settings extends Activity implements View.OnClickListener {
 			startActivity(Intent.createChooser(sendIntent, "Share via"));
 		}else if(v == rateLayout){
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.alvaria.callrecorder"));
-			startActivity(i);
+			// A device with no store app has nothing to open the link; the tap is then only logged.
+			try {
+				startActivity(i);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}else if(v == feedbackLayout){
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("plain/text");

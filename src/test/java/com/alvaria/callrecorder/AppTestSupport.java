@@ -1,17 +1,27 @@
 package com.alvaria.callrecorder;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +42,16 @@ final class AppTestSupport {
         AppState.callRequested = false;
         AppState.blackHex = "#000000";
         AppState.grayHex = "#696969";
+    }
+
+    /**
+     * FileProvider keeps its folder roots in a static cache, which outlives a test here; each test
+     * has its own external storage folder.
+     */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static SharedPreferences prefs() {
@@ -58,6 +78,19 @@ final class AppTestSupport {
         file.getParentFile().mkdirs();
         file.createNewFile();
         return file;
+    }
+
+    /** The share intent hands on a readable content URI that opens this file, not a file URI. */
+    static void assertSharesFile(Intent share, File file) throws IOException {
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(file.getName(), cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(3, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     /** The first view under root that shows exactly this text, or null. */

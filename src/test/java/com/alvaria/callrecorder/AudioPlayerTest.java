@@ -17,12 +17,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -101,7 +103,12 @@ public class AudioPlayerTest {
 
     @Test
     public void backAndMinimizeReleaseThePlayerAndClose() {
+        // Opening the player again, as on rotation, releases the one before.
+        openPlayerFromRow(R.id.secondLinLay);
+        ShadowMediaPlayer first = shadowOf(AudioPlayer.mp);
         AudioPlayer player = openPlayerFromRow(R.id.secondLinLay);
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+
         player.onBackPressed();
         assertNull(AudioPlayer.mp);
         assertTrue(player.isFinishing());
@@ -113,11 +120,12 @@ public class AudioPlayerTest {
     }
 
     @Test
-    public void shareAndCallOrItsToastWithoutTheFlag() {
+    public void shareAndCallOrItsToastWithoutTheFlag() throws Exception {
+        AppTestSupport.forgetFileProviderRoots();
         AudioPlayer player = openPlayerFromRow(R.id.firstLayout);
         player.findViewById(R.id.shareImgView).performClick();
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        AppTestSupport.assertSharesFile(share, file);
 
         player.findViewById(R.id.callImgView).performClick();
         assertEquals(Uri.parse("tel:5551234"), shadowOf(player).getNextStartedActivity().getData());
@@ -129,7 +137,9 @@ public class AudioPlayerTest {
     }
 
     @Test
-    public void infoOptionsLeaveOutPlayAndShareAndDeleteClosesThePlayer() {
+    public void infoOptionsLeaveOutPlayAndShareAndDeleteClosesThePlayer() throws Exception {
+        ((EditText) main.findViewById(R.id.editTextSearch)).setText("incoming");
+        AppTestSupport.idleUntil(() -> RecordingAdapter.recordings != MainActivity.recordings);
         AudioPlayer player = openPlayerFromRow(R.id.imageView2);
         player.findViewById(R.id.infoAudioPlayerView).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
@@ -144,6 +154,18 @@ public class AudioPlayerTest {
         assertFalse(file.exists());
         assertEquals(0, MainActivity.recordingAdapter.getCount());
         assertTrue(player.isFinishing());
+        assertNull(AudioPlayer.mp);
         assertEquals("", AppState.searchText);
+        // The whole list, which a cleared search shows again, no longer holds it.
+        assertTrue(MainActivity.recordings.isEmpty());
+    }
+
+    @Test
+    public void anUnreadableRecordingClosesThePlayerWithAToast() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException());
+        AudioPlayer player = openPlayerFromRow(R.id.firstLayout);
+        assertEquals("Cannot play this recording", ShadowToast.getTextOfLatestToast());
+        assertNull(AudioPlayer.mp);
+        assertTrue(player.isFinishing());
     }
 }

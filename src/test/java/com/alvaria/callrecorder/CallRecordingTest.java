@@ -63,6 +63,12 @@ public class CallRecordingTest {
                 + "\\d{2}-\\d{2}-\\d{4}\\|\\d{2}-\\d{2}-\\d{2}-\\d{2,3}\\.amr"));
         assertTrue(new java.io.File(dir).isDirectory());
 
+        // A recorder error sends the user to the device-admin screen, from the service's own context.
+        controller.get().onError(recorderOf(controller.get()), MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        Intent admin = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.app.action.ADD_DEVICE_ADMIN", admin.getAction());
+        assertTrue((admin.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(RecordCallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();

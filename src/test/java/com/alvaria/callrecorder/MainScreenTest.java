@@ -39,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -147,6 +149,11 @@ public class MainScreenTest {
         ImageView icon = row(activity, 0).findViewById(R.id.imageView2);
         assertEquals(R.drawable.incoming_icon_black, shadowOf(icon.getBackground()).getCreatedFromResId());
         assertEquals(0xFFCCCCCC, ((ColorDrawable) row(activity, 0).getBackground()).getColor());
+
+        // A file that the metadata reader cannot open still gets its row, with no duration.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(activity,
+                Uri.fromFile(new File(AppTestSupport.recordingDir(), INCOMING))), new IllegalArgumentException());
+        assertEquals("00:00", rowText(activity, 0, R.id.recordingName));
     }
 
     @Test
@@ -176,6 +183,22 @@ public class MainScreenTest {
         AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.searchViewLayout).getVisibility());
+
+        // A recording deleted while the search shows it stays gone once the search is cleared.
+        header.performClick();
+        ((EditText) activity.findViewById(R.id.editTextSearch)).setText("outgoing");
+        AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+        row(activity, 0).findViewById(R.id.infoImgBaseLay).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "DELETE").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        activity.findViewById(R.id.cancelIv).performClick();
+        AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("5551234", rowText(activity, 0, R.id.textName));
     }
 
     @Test
@@ -214,6 +237,10 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         nav.getMenu().performIdentifierAction(R.id.nav_send, 0);
         assertEquals(Uri.parse("market://details?id=com.alvaria.callrecorder"), shadowOf(activity).getNextStartedActivity().getData());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        nav.getMenu().performIdentifierAction(R.id.nav_send, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(false);
         nav.getMenu().performIdentifierAction(R.id.nav_feedback, 0);
         Intent feedback = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("feedback@mail.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -256,6 +283,16 @@ public class MainScreenTest {
     @Test
     public void resumeAppliesThemeChangeAndReloadsAfterRename() throws Exception {
         recording(INCOMING);
+        // Phone-state denied: no list adapter is made, and a later theme change or rename still resumes.
+        prefs().edit().putBoolean(AppState.termsAgreedKey, true).putBoolean("IS_TERM_CONDITION_DIALOG_OPEN", false).apply();
+        MainActivity.recordingAdapter = null;
+        ActivityController<MainActivity> denied = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        AppState.themeChanged = true;
+        AppState.fileRenamed = true;
+        denied.resume();
+        assertFalse(AppState.themeChanged);
+        assertFalse(AppState.fileRenamed);
+
         AppTestSupport.termsAcceptedAndPermissionsGranted();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause();

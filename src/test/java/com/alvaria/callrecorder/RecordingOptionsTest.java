@@ -1,7 +1,6 @@
 package com.alvaria.callrecorder;
 
 import static com.alvaria.callrecorder.AppTestSupport.INCOMING;
-import static com.alvaria.callrecorder.AppTestSupport.OUTGOING;
 import static com.alvaria.callrecorder.AppTestSupport.findText;
 import static com.alvaria.callrecorder.AppTestSupport.prefs;
 import static com.alvaria.callrecorder.AppTestSupport.recording;
@@ -21,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -87,13 +87,14 @@ public class RecordingOptionsTest {
     }
 
     @Test
-    public void shareSendsFileWithMimeTypeOfItsExtension() {
+    public void shareSendsFileWithMimeTypeOfItsExtension() throws Exception {
+        AppTestSupport.forgetFileProviderRoots();
         findText(openOptions(), "SHARE").performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/amr", share.getType());
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        AppTestSupport.assertSharesFile(share, file);
     }
 
     @Test
@@ -112,7 +113,8 @@ public class RecordingOptionsTest {
     public void detailInfoShowsWhatTheNameAndFileHold() {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.fromFile(file)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
-        findText(openOptions(), "DETAIL INFO").performClick();
+        View options = openOptions();
+        findText(options, "DETAIL INFO").performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         View root = info.getWindow().getDecorView();
         for (String line : new String[]{"File Name : Incoming 5551234 16-12-2026 10-15-30-12.amr",
@@ -122,10 +124,15 @@ public class RecordingOptionsTest {
         }
         findText(root, "OK").performClick();
         assertFalse(info.isShowing());
+
+        // A file that cannot be opened, or holds no duration, shows a zero duration.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(activity, Uri.fromFile(file)), new IllegalArgumentException());
+        findText(options, "DETAIL INFO").performClick();
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Recording Duration : 0:00"));
     }
 
     @Test
-    public void renameNeedsANameAndTakesTheFormatExtension() {
+    public void renameNeedsANameAndTakesTheFormatExtension() throws Exception {
         findText(openOptions(), "RENAME").performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         View root = rename.getWindow().getDecorView();
@@ -133,13 +140,34 @@ public class RecordingOptionsTest {
         assertEquals("Please enter name to rename file", ShadowToast.getTextOfLatestToast());
         assertTrue(rename.isShowing());
 
-        // The input is the one view in the dialog that shows no text.
-        EditText name = (EditText) findText(root, "");
-        name.setText(OUTGOING.substring(0, OUTGOING.length() - 4));
+        // The input is the one view in the dialog that shows no text. A name that another
+        // recording has already is refused, and both files stay.
+        File taken = recording("Taken.amr");
+        ((EditText) findText(root, "")).setText("Taken");
+        findText(root, "Ok").performClick();
+        assertEquals("File cannot be renamed try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(file.exists());
+        assertTrue(taken.delete());
+
+        findText(openOptions(), "RENAME").performClick();
+        rename = ShadowDialog.getLatestDialog();
+        root = rename.getWindow().getDecorView();
+        ((EditText) findText(root, "")).setText("Meeting");
         findText(root, "Ok").performClick();
         assertFalse(file.exists());
-        assertTrue(new File(file.getParentFile(), OUTGOING).exists());
+        assertTrue(new File(file.getParentFile(), "Meeting.amr").exists());
         assertTrue(AppState.fileRenamed);
         assertFalse(rename.isShowing());
+
+        // A name without the type, number, date and time fields still lists, plays and shows its details.
+        activity = Robolectric.setupActivity(MainActivity.class);
+        ListView list = activity.findViewById(R.id.recordingLv);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Meeting.amr", ((TextView) row.findViewById(R.id.textViewDur)).getText().toString());
+        row.findViewById(R.id.firstLayout).performClick();
+        AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Call Type : Meeting.amr", ((TextView) player.findViewById(R.id.singerNameTv)).getText().toString());
+        findText(openOptions(), "DETAIL INFO").performClick();
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "File Name : Meeting.amr"));
     }
 }

@@ -6,6 +6,7 @@ import static com.alvaria.callrecorder.AppTestSupport.prefs;
 import static com.alvaria.callrecorder.AppTestSupport.recording;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,11 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         settings.findViewById(R.id.rateLayout).performClick();
         assertEquals(Uri.parse("market://details?id=com.alvaria.callrecorder"), shadowOf(settings).getNextStartedActivity().getData());
+        // Without a store app the tap opens nothing and the screen stays.
+        shadowOf(settings.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.rateLayout).performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        shadowOf(settings.getApplication()).checkActivities(false);
         settings.findViewById(R.id.feedbackLayout).performClick();
         Intent feedback = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("feedback@mail.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
