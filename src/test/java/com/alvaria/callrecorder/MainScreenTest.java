@@ -195,7 +195,6 @@ public class MainScreenTest {
         assertEquals(0, list.getAdapter().getCount());
         activity.findViewById(R.id.cancelIv).performClick();
         AppTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("5551234", rowText(activity, 0, R.id.textName));
