@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Dialog built entirely in code that either renames a recording in DCIM/Recording on external
@@ -266,21 +263,7 @@ public class FileActionDialog extends Dialog {
             //Calculating file duration
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording";
             File sdPath = new File(path, fileName);
-            MediaMetadataRetriever mdr = new MediaMetadataRetriever();
-            String String_Duration = null;
-            // setDataSource throws if the file cannot be opened; the duration is then unknown,
-            // and the reader is released either way.
-            try {
-                mdr.setDataSource(context, Uri.fromFile(sdPath));
-                String_Duration = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-            try {
-                mdr.release();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            String String_Duration = MediaUtils.readDuration(context, sdPath);
             // The duration is in milliseconds; none stored, or an unreadable file, shows as zero.
             long l = String_Duration != null ? Long.parseLong(String_Duration) : 0;
             Log.e("Time of file",l+"");

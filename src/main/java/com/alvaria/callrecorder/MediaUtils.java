@@ -1,6 +1,12 @@
 package com.alvaria.callrecorder;
 
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.IOException;
 
 public class MediaUtils {
     /**
@@ -31,6 +37,27 @@ public class MediaUtils {
         return ((int) result) * 1000;
     }
 
+
+    /**
+     * The stored duration in milliseconds as text, or null when the file holds none or cannot be
+     * opened (e.g. empty or unreadable); the reader is released either way.
+     */
+    public static String readDuration(Context context, File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        String duration = null;
+        try {
+            retriever.setDataSource(context, Uri.fromFile(file));
+            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return duration;
+    }
 
     public static String getMimeType(String url)
     {

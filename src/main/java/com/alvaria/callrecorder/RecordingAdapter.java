@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -23,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -109,22 +106,9 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
         // entry's name.
         String pathDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording";
         File fileDur = new File(pathDir, recording);
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        Uri myUri = Uri.fromFile(fileDur);
-        String durationStr = null;
         // Metadata is read from the file each time a row is bound, including recycled rows. An
-        // empty or unreadable file has none, and the reader is released either way.
-        try {
-            mmr.setDataSource(context, myUri);
-            durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
-        try {
-            mmr.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // empty or unreadable file has none.
+        String durationStr = MediaUtils.readDuration(context, fileDur);
         String recordDurDisplay;
         // No duration in the metadata shows as "00:00" instead of failing in parseLong.
         if (durationStr != null) {
