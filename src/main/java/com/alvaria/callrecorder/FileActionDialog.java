@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -130,18 +131,18 @@ public class FileActionDialog extends Dialog {
                     String renamedName = editText.getText().toString();
                     String extension = "";
                     // The new extension comes from the current RECORDING_FORMAT setting (default
-                    // 3, RAW_AMR, as in the recorder and the format dialog), not from the existing
+                    // RAW_AMR, as in the recorder and the format dialog), not from the existing
                     // file, so a file recorded in another format gets a different extension;
-                    // values outside 1 to 3 leave the new name with no extension.
-                    int fileFormat = MainActivity.prefs.getInt("RECORDING_FORMAT", 3);
+                    // any other value leaves the new name with no extension.
+                    int fileFormat = MainActivity.prefs.getInt("RECORDING_FORMAT", MediaRecorder.OutputFormat.RAW_AMR);
                     switch (fileFormat){
-                        case 1 :
+                        case MediaRecorder.OutputFormat.THREE_GPP :
                             extension = ".3gp";
                             break;
-                        case 2 :
+                        case MediaRecorder.OutputFormat.MPEG_4 :
                             extension = ".mpg";
                             break;
-                        case 3 :
+                        case MediaRecorder.OutputFormat.RAW_AMR :
                             extension = ".amr";
                             break;
                     }

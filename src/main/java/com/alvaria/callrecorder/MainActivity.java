@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         setSupportActionBar(toolbar);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.themeColor));
         }
 
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // key is stored as false. Before API 23 permissions are granted at install, so the grant
         // flags are written as true directly.
         if (!prefs.getBoolean("IS_TERM_CONDITION_DIALOG_OPEN",true)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // hasAllPermissions also requests any missing permissions, so this line can start
                 // the system prompt. The recording-off dialog appears only when every permission
                 // is already granted and SWITCH_STATUS is stored as false.

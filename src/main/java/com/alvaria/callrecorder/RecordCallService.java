@@ -172,16 +172,16 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
 		String format = dateFormat.format(new Date()) +"|"+ timeFormat.format(new Date());
 		String extension="";  
 		SharedPreferences prefs =getSharedPreferences("SHARED_PREF", MODE_PRIVATE);
-		// The default of 3 gives ".amr", and values other than 1 to 3 give no extension. The
+		// The default of RAW_AMR gives ".amr", and any other format value gives no extension. The
 		// container set in prepareRecorder is MPEG_4 whatever the extension.
-		int RECORDING_FORMAT_STATUS = prefs.getInt("RECORDING_FORMAT", 3); 
-		switch (RECORDING_FORMAT_STATUS)
+		int recordingFormat = prefs.getInt("RECORDING_FORMAT", MediaRecorder.OutputFormat.RAW_AMR); 
+		switch (recordingFormat)
 		{
-		case 1:
+		case MediaRecorder.OutputFormat.THREE_GPP:
 			extension = ".3gp";break;
-		case 2:
+		case MediaRecorder.OutputFormat.MPEG_4:
 			extension = ".mpg";break;
-		case 3:
+		case MediaRecorder.OutputFormat.RAW_AMR:
 			extension = ".amr";break;
 		}
 		return baseName + format + extension;

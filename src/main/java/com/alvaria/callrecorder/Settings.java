@@ -37,7 +37,7 @@ public class Settings extends Activity implements View.OnClickListener {
 		setContentView(R.layout.settings_layout);
 
 		//status bar color
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Settings.this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.themeColor));
 		}
 		

@@ -189,7 +189,7 @@ public class TermsDialogBuilder {
                 if (!preferences.getBoolean("IS_TERM_CONDITION_DIALOG_OPEN", true)) {
                     // From API 23, permissions are granted at runtime. The recording prompt is
                     // offered only when all of them are held.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (MainActivity.hasAllPermissions()) {
                             // A missing SWITCH_STATUS counts as on, so only an explicit false
                             // shows the prompt.
