@@ -7,10 +7,10 @@ import android.widget.RelativeLayout;
  * names the agreement preference.
  */
 public class AppState {
-    public static String blackHex ="#000000", grayHex ="#696969";
+    public static String textColorHex ="#000000", secondaryTextColorHex ="#696969";
     public static boolean firstFlag=false,secondFlag=false,fileRenamed=false ,thirdFlag = false;
     public static boolean themeChanged=false, recordingDeleted=false, callRequested=false;
-    public static String searchText="";
+    public static String optionsOpenedFrom="";
     public static RelativeLayout mainLayout;
     public static String calledFromPlayerKey = "CALLED_FROM_PLAYER";
     public static String calledFromListKey = "CALLED_FROM_LIST";

@@ -154,12 +154,12 @@ public class AudioPlayer extends Activity
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         adLayout.addView(mAdView);
-		songTitleLabel.setTextColor(Color.parseColor(AppState.blackHex));
-    	singerName.setTextColor(Color.parseColor(AppState.blackHex));
-    	songCurrentDurationLabel.setTextColor(Color.parseColor(AppState.blackHex));
-    	songTotalDurationLabel.setTextColor(Color.parseColor(AppState.blackHex));
-    	callDateTv.setTextColor(Color.parseColor(AppState.blackHex));
-    	callTimeTv.setTextColor(Color.parseColor(AppState.blackHex));
+		songTitleLabel.setTextColor(Color.parseColor(AppState.textColorHex));
+    	singerName.setTextColor(Color.parseColor(AppState.textColorHex));
+    	songCurrentDurationLabel.setTextColor(Color.parseColor(AppState.textColorHex));
+    	songTotalDurationLabel.setTextColor(Color.parseColor(AppState.textColorHex));
+    	callDateTv.setTextColor(Color.parseColor(AppState.textColorHex));
+    	callTimeTv.setTextColor(Color.parseColor(AppState.textColorHex));
 		btnPlay = (ImageView) findViewById(R.id.btnPlay);
 
 		// Listeners
@@ -169,7 +169,7 @@ public class AudioPlayer extends Activity
 		btnPlay.setImageResource(R.drawable.play_blue);
 		minimize = (ImageView)findViewById(R.id.minimizeIv);
 		// When the text colour is white, a darker panel and the white icon keep it readable.
-		if(AppState.blackHex.equals("#FFFFFF")){
+		if(AppState.textColorHex.equals("#FFFFFF")){
 			secondLayout.setBackgroundColor(Color.parseColor("#525252"));
 			imageView.setImageResource(R.drawable.people_record_white);
 		} else {
@@ -266,7 +266,7 @@ public class AudioPlayer extends Activity
 		} else if(v == infoAudioPlayerView){
 			
 			// This marks the dialog as opened from the player; it is cleared again on dismiss.
-			AppState.searchText = AppState.calledFromPlayerKey;
+			AppState.optionsOpenedFrom = AppState.calledFromPlayerKey;
 			RecordingOptionsDialog recordingOptionsDialog = new RecordingOptionsDialog(context, MainActivity.screenWidth, MainActivity.screenHeight, fileName, contactNumber, callType, position);
 			Window window = recordingOptionsDialog.getWindow();
 			WindowManager.LayoutParams wlp = window.getAttributes();
@@ -298,7 +298,7 @@ public class AudioPlayer extends Activity
 						}
                 		finish();
 					}
-					AppState.searchText = "";
+					AppState.optionsOpenedFrom = "";
 				}
 			});
 		}

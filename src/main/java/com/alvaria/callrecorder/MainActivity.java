@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Picks colors from SELECTED_THEME, which defaults to the white theme. Any other stored value
-     * leaves the current colors unchanged. AppState.blackHex holds the foreground text color:
+     * leaves the current colors unchanged. AppState.textColorHex holds the foreground text color:
      * black for white, and white for dark and wallpaper.
      */
     private void applyTheme() {
@@ -367,10 +367,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             navigationView.setBackgroundColor(Color.parseColor("#e5e5e5"));
             drawerLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
 
-            AppState.blackHex = "#000000";
-            AppState.grayHex = "#696969";
+            AppState.textColorHex = "#000000";
+            AppState.secondaryTextColorHex = "#696969";
 
-            messageText.setTextColor(Color.parseColor(AppState.blackHex));
+            messageText.setTextColor(Color.parseColor(AppState.textColorHex));
 
             // Every row is state_enabled with the same color, so drawer item text and icons use
             // one color in all states.
@@ -401,10 +401,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawerLayout.setBackgroundColor(Color.parseColor("#3f3f3f"));
 
 
-            AppState.blackHex = "#FFFFFF";
-            AppState.grayHex = "#939393";
+            AppState.textColorHex = "#FFFFFF";
+            AppState.secondaryTextColorHex = "#939393";
 
-            messageText.setTextColor(Color.parseColor(AppState.blackHex));
+            messageText.setTextColor(Color.parseColor(AppState.textColorHex));
 
             int[][] state = new int[][]{
                     new int[]{android.R.attr.state_enabled},
@@ -444,9 +444,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 drawerLayout.setBackgroundResource(R.drawable.wallpapers1);
             }
 
-            // This branch leaves AppState.grayHex at whatever the previous theme set.
-            AppState.blackHex = "#FFFFFF";
-            messageText.setTextColor(Color.parseColor(AppState.blackHex));
+            // This branch keeps the AppState.secondaryTextColorHex of the previous theme.
+            AppState.textColorHex = "#FFFFFF";
+            messageText.setTextColor(Color.parseColor(AppState.textColorHex));
 
             int[][] state = new int[][]{
                     new int[]{android.R.attr.state_enabled},

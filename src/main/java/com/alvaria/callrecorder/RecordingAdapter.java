@@ -98,10 +98,10 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
         holder.nameText.setSingleLine(true);
         holder.nameText.setEllipsize(TextUtils.TruncateAt.END);
         holder.nameText.setText(contactNum);
-        holder.nameText.setTextColor(Color.parseColor(AppState.blackHex));
+        holder.nameText.setTextColor(Color.parseColor(AppState.textColorHex));
         String dateTime = recordDate + "  " + recordTime;
         holder.dateTimeText.setText(dateTime);
-        holder.dateTimeText.setTextColor(Color.parseColor(AppState.blackHex));
+        holder.dateTimeText.setTextColor(Color.parseColor(AppState.textColorHex));
         // The file is looked up under DCIM/Recording on external storage, by exactly the list
         // entry's name.
         String pathDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording";
@@ -117,10 +117,10 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
         } else {
             recordDurDisplay = "00:00";
         }
-        holder.durationText.setTextColor(Color.parseColor(AppState.blackHex));
+        holder.durationText.setTextColor(Color.parseColor(AppState.textColorHex));
         holder.durationText.setText(recordDurDisplay);
         holder.contactNameText.setText(contactName);
-        holder.contactNameText.setTextColor(Color.parseColor(AppState.blackHex));
+        holder.contactNameText.setTextColor(Color.parseColor(AppState.textColorHex));
         holder.callTypeImage.setPadding(5, 5, 5, 5);
         final String fileName = recordings.get(i);
         final String contactNameFinal = contactName;
@@ -214,7 +214,7 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
                 params.flags &= ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
                 window.setAttributes(params);
                 dialog.show();
-                AppState.searchText = AppState.calledFromListKey;
+                AppState.optionsOpenedFrom = AppState.calledFromListKey;
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override

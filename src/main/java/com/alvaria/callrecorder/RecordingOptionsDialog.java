@@ -82,9 +82,9 @@ public class RecordingOptionsDialog extends Dialog
         play.setTextColor(Color.BLACK);
         play.setPadding(10, 0, 0, 0);
         play.setGravity(Gravity.LEFT);
-        // AppState.searchText doubles as a marker: when it equals calledFromPlayerKey, PLAY and
-        // SHARE are left out. searchText must not be null here, or equals() throws.
-        if(!AppState.searchText.equals(AppState.calledFromPlayerKey))
+        // When AppState.optionsOpenedFrom equals calledFromPlayerKey, PLAY and SHARE are left
+        // out. It must not be null here, or equals() throws.
+        if(!AppState.optionsOpenedFrom.equals(AppState.calledFromPlayerKey))
             optionsParent.addView(play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class RecordingOptionsDialog extends Dialog
         share.setTextColor(Color.BLACK);
         share.setPadding(10, 0, 0, 0);
         share.setGravity(Gravity.LEFT);
-        if(!AppState.searchText.equals(AppState.calledFromPlayerKey))
+        if(!AppState.optionsOpenedFrom.equals(AppState.calledFromPlayerKey))
             optionsParent.addView(share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class Settings extends Activity implements View.OnClickListener {
 		}
 		
 		mainLayout=(LinearLayout) findViewById(R.id.mainLayoutSetting);
-		// applyTheme must run before applyTextColors, because it sets AppState.blackHex, which
+		// applyTheme must run before applyTextColors, because it sets AppState.textColorHex, which
 		// applyTextColors reads.
 		applyTheme();
 		backButton = (ImageView) findViewById(R.id.settingBackIv);
@@ -105,34 +105,34 @@ public class Settings extends Activity implements View.OnClickListener {
 	}
 
 	private void applyTextColors(){
-		recTitleTv.setTextColor(Color.parseColor(AppState.blackHex));
-		recTitleTv2.setTextColor(Color.parseColor(AppState.grayHex));
-		audioFormatTv.setTextColor(Color.parseColor(AppState.blackHex));
-		audioFormatTv2.setTextColor(Color.parseColor(AppState.grayHex));
-		themeTv.setTextColor(Color.parseColor(AppState.blackHex));
-		themeTv2.setTextColor(Color.parseColor(AppState.grayHex));
-		directoryTv.setTextColor(Color.parseColor(AppState.blackHex));
-		directoryTv2.setTextColor(Color.parseColor(AppState.grayHex));
-		shareTv.setTextColor(Color.parseColor(AppState.blackHex));
-		shareTv2.setTextColor(Color.parseColor(AppState.grayHex));
-		moreAppTv.setTextColor(Color.parseColor(AppState.blackHex));
-		moreAppTv2.setTextColor(Color.parseColor(AppState.grayHex));
-		rateTv.setTextColor(Color.parseColor(AppState.blackHex));
-		rateTv2.setTextColor(Color.parseColor(AppState.grayHex));
-		feedbackTv.setTextColor(Color.parseColor(AppState.blackHex));
-		feedbackTv2.setTextColor(Color.parseColor(AppState.grayHex));
+		recTitleTv.setTextColor(Color.parseColor(AppState.textColorHex));
+		recTitleTv2.setTextColor(Color.parseColor(AppState.secondaryTextColorHex));
+		audioFormatTv.setTextColor(Color.parseColor(AppState.textColorHex));
+		audioFormatTv2.setTextColor(Color.parseColor(AppState.secondaryTextColorHex));
+		themeTv.setTextColor(Color.parseColor(AppState.textColorHex));
+		themeTv2.setTextColor(Color.parseColor(AppState.secondaryTextColorHex));
+		directoryTv.setTextColor(Color.parseColor(AppState.textColorHex));
+		directoryTv2.setTextColor(Color.parseColor(AppState.secondaryTextColorHex));
+		shareTv.setTextColor(Color.parseColor(AppState.textColorHex));
+		shareTv2.setTextColor(Color.parseColor(AppState.secondaryTextColorHex));
+		moreAppTv.setTextColor(Color.parseColor(AppState.textColorHex));
+		moreAppTv2.setTextColor(Color.parseColor(AppState.secondaryTextColorHex));
+		rateTv.setTextColor(Color.parseColor(AppState.textColorHex));
+		rateTv2.setTextColor(Color.parseColor(AppState.secondaryTextColorHex));
+		feedbackTv.setTextColor(Color.parseColor(AppState.textColorHex));
+		feedbackTv2.setTextColor(Color.parseColor(AppState.secondaryTextColorHex));
 	}
 	/**
 	 * Sets the background and the primary text colour for the stored theme. Any other theme value
-	 * changes neither, so the last blackHex stays; grayHex is never changed here.
+	 * changes neither, so the last textColorHex stays; secondaryTextColorHex is never changed here.
 	 */
 	private void applyTheme(){
 		if(MainActivity.prefs.getString("SELECTED_THEME", "SELECTED_THEME_WHITE").equals("SELECTED_THEME_WHITE")){
 			mainLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
-			AppState.blackHex="#000000";
+			AppState.textColorHex="#000000";
 		}else if(MainActivity.prefs.getString("SELECTED_THEME", "SELECTED_THEME_WHITE").equals("SELECTED_THEME_DARK")){
 			mainLayout.setBackgroundColor(Color.parseColor("#3f3f3f"));
-			AppState.blackHex="#FFFFFF";
+			AppState.textColorHex="#FFFFFF";
 		}else if(MainActivity.prefs.getString("SELECTED_THEME", "SELECTED_THEME_WHITE").equals("SELECTED_THEME_WALL")){
 			// Uses the system wallpaper on API 16 and above, where setBackground(Drawable) exists.
 			// Older versions use the bundled image.
@@ -146,7 +146,7 @@ public class Settings extends Activity implements View.OnClickListener {
 			{
 				mainLayout.setBackgroundResource(R.drawable.wallpapers1);
 			}
-			AppState.blackHex="#FFFFFF"; 
+			AppState.textColorHex="#FFFFFF"; 
 		}
 	}
 	@Override

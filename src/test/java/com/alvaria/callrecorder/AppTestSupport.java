@@ -35,13 +35,13 @@ final class AppTestSupport {
 
     /** Clears the static state that the app keeps between screens. */
     static void resetAppState() {
-        AppState.searchText = "";
+        AppState.optionsOpenedFrom = "";
         AppState.fileRenamed = false;
         AppState.themeChanged = false;
         AppState.recordingDeleted = false;
         AppState.callRequested = false;
-        AppState.blackHex = "#000000";
-        AppState.grayHex = "#696969";
+        AppState.textColorHex = "#000000";
+        AppState.secondaryTextColorHex = "#696969";
     }
 
     /**

@@ -155,7 +155,7 @@ public class AudioPlayerTest {
         assertEquals(0, MainActivity.recordingAdapter.getCount());
         assertTrue(player.isFinishing());
         assertNull(AudioPlayer.mp);
-        assertEquals("", AppState.searchText);
+        assertEquals("", AppState.optionsOpenedFrom);
         // The whole list, which a cleared search shows again, no longer holds it.
         assertTrue(MainActivity.recordings.isEmpty());
     }

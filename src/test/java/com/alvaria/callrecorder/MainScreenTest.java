@@ -302,7 +302,7 @@ public class MainScreenTest {
         controller.resume();
         NavigationView nav = controller.get().findViewById(R.id.nav_view);
         assertEquals(0xFF3F3F3F, ((ColorDrawable) nav.getBackground()).getColor());
-        assertEquals("#FFFFFF", AppState.blackHex);
+        assertEquals("#FFFFFF", AppState.textColorHex);
         assertFalse(AppState.themeChanged);
         assertFalse(AppState.fileRenamed);
         assertEquals("5559876", rowText(controller.get(), 0, R.id.textName));

@@ -86,7 +86,7 @@ public class SettingsTest {
         assertEquals("SELECTED_THEME_DARK", prefs().getString("SELECTED_THEME", ""));
         assertTrue(AppState.themeChanged);
         assertEquals(0xFF3F3F3F, ((ColorDrawable) settings.findViewById(R.id.mainLayoutSetting).getBackground()).getColor());
-        assertEquals("#FFFFFF", AppState.blackHex);
+        assertEquals("#FFFFFF", AppState.textColorHex);
 
         View themes = openDialog(settings, R.id.themeLayout);
         assertTrue(((RadioButton) findText(themes, "DARK THEME")).isChecked());
