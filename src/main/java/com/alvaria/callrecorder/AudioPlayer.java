@@ -287,7 +287,7 @@ public class AudioPlayer extends Activity
 						RecordingAdapter.recordings.remove(position);
 						MainActivity.recordingAdapter.notifyDataSetChanged();
 						// The whole list, which a cleared search shows again, loses it too.
-						MainActivity.recordingAdapter.filteredRecordings.remove(fileName);
+						MainActivity.recordingAdapter.allRecordings.remove(fileName);
                 		// The flag is reset so a later dismissal doesn't remove a second entry.
                 		AppState.recordingDeleted = false;
 						// The recording is gone, so playback and the timer stop with the screen.

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Adapter over recording file names. Each name holds "|"-separated fields: contact name, number,
+ * Adapter over recording file names. Each name holds "|"-separated fields: call type, number,
  * date, then the time with a four-character extension.
  */
 public class RecordingAdapter extends BaseAdapter implements Filterable {
@@ -38,12 +38,12 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
      * The full list that every filter searches: the list given to the constructor, which the
      * main screen reloads in place.
      */
-    ArrayList<String> filteredRecordings;
+    ArrayList<String> allRecordings;
 
     public RecordingAdapter(Context context, ArrayList<String> list) {
         this.context = context;
         recordings = list;
-        filteredRecordings = list;
+        allRecordings = list;
     }
 
     @Override
@@ -70,12 +70,12 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
             convertView = layoutInflater.inflate(R.layout.recording_list_item, null);
             holder = new ViewHolder();
             holder.mainLayoutContainer = convertView.findViewById(R.id.mainLayoutContainer);
-            holder.nameText = convertView.findViewById(R.id.textName);
+            holder.numberText = convertView.findViewById(R.id.textName);
             holder.firstLayout = convertView.findViewById(R.id.firstLayout);
             holder.secondLayout = convertView.findViewById(R.id.secondLinLay);
             holder.durationText = convertView.findViewById(R.id.recordingName);
             holder.dateTimeText = convertView.findViewById(R.id.textView2);
-            holder.contactNameText = convertView.findViewById(R.id.textViewDur);
+            holder.callTypeText = convertView.findViewById(R.id.textViewDur);
             holder.callTypeImage = convertView.findViewById(R.id.imageView2);
             holder.infoImage = convertView.findViewById(R.id.infoImg);
             holder.infoImageLayout = convertView.findViewById(R.id.infoImgBaseLay);
@@ -83,11 +83,11 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String recording = recordings.get(i);
+        final String fileName = recordings.get(i);
         // split takes a regex, so "|" must be escaped. An entry renamed to plain text has fewer
         // than four fields, and the missing ones are empty.
-        String[] parts = (recording + "|||").split("\\|", -1);
-        final String contactName = parts[0];
+        String[] parts = (fileName + "|||").split("\\|", -1);
+        final String callType = parts[0];
         final String contactNum = parts[1];
         String recordDate = parts[2];
         String recordTimeWithExt = parts[3];
@@ -95,17 +95,17 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
         // "14:30:05". A shorter fourth field becomes empty.
         String recordTimeWithoutExt = recordTimeWithExt.substring(0, Math.max(0, recordTimeWithExt.length() - 4));
         String recordTime = recordTimeWithoutExt.replace("-", ":");
-        holder.nameText.setSingleLine(true);
-        holder.nameText.setEllipsize(TextUtils.TruncateAt.END);
-        holder.nameText.setText(contactNum);
-        holder.nameText.setTextColor(Color.parseColor(AppState.textColorHex));
+        holder.numberText.setSingleLine(true);
+        holder.numberText.setEllipsize(TextUtils.TruncateAt.END);
+        holder.numberText.setText(contactNum);
+        holder.numberText.setTextColor(Color.parseColor(AppState.textColorHex));
         String dateTime = recordDate + "  " + recordTime;
         holder.dateTimeText.setText(dateTime);
         holder.dateTimeText.setTextColor(Color.parseColor(AppState.textColorHex));
         // The file is looked up under DCIM/Recording on external storage, by exactly the list
         // entry's name.
         String pathDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording";
-        File fileDur = new File(pathDir, recording);
+        File fileDur = new File(pathDir, fileName);
         // Metadata is read from the file each time a row is bound, including recycled rows. An
         // empty or unreadable file has none.
         String durationStr = MediaUtils.readDuration(context, fileDur);
@@ -119,12 +119,9 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
         }
         holder.durationText.setTextColor(Color.parseColor(AppState.textColorHex));
         holder.durationText.setText(recordDurDisplay);
-        holder.contactNameText.setText(contactName);
-        holder.contactNameText.setTextColor(Color.parseColor(AppState.textColorHex));
+        holder.callTypeText.setText(callType);
+        holder.callTypeText.setTextColor(Color.parseColor(AppState.textColorHex));
         holder.callTypeImage.setPadding(5, 5, 5, 5);
-        final String fileName = recordings.get(i);
-        final String contactNameFinal = contactName;
-        final String contactNumFinal = contactNum;
         // The theme preference defaults to white. Rows alternate shades by position parity. Any
         // unknown theme value gets a transparent row and no call-type icon.
         if (MainActivity.prefs.getString("SELECTED_THEME", "SELECTED_THEME_WHITE").equals("SELECTED_THEME_WHITE")) {
@@ -134,12 +131,12 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
                 convertView.setBackgroundColor(Color.parseColor("#CCCCCC"));
             }
             holder.infoImage.setImageResource(R.drawable.dots_ver_black);
-            if (contactNameFinal != null) {
-                if (contactNameFinal.equals("Missed")) {
+            if (callType != null) {
+                if (callType.equals("Missed")) {
                     holder.callTypeImage.setBackgroundResource(R.drawable.missed_black);
-                } else if (contactNameFinal.equals("Incoming")) {
+                } else if (callType.equals("Incoming")) {
                     holder.callTypeImage.setBackgroundResource(R.drawable.incoming_icon_black);
-                } else if (contactNameFinal.equals("Outgoing")) {
+                } else if (callType.equals("Outgoing")) {
                     holder.callTypeImage.setBackgroundResource(R.drawable.outgoing_icon_black);
                 }
             }
@@ -149,12 +146,12 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
             } else {
                 convertView.setBackgroundColor(Color.parseColor("#545454"));
             }
-            if (contactNameFinal != null) {
-                if (contactNameFinal.equals("Missed")) {
+            if (callType != null) {
+                if (callType.equals("Missed")) {
                     holder.callTypeImage.setBackgroundResource(R.drawable.missedcall_icon);
-                } else if (contactNameFinal.equals("Incoming")) {
+                } else if (callType.equals("Incoming")) {
                     holder.callTypeImage.setBackgroundResource(R.drawable.incoming_icon);
-                } else if (contactNameFinal.equals("Outgoing")) {
+                } else if (callType.equals("Outgoing")) {
                     holder.callTypeImage.setBackgroundResource(R.drawable.outgoing_icon);
                 }
             }
@@ -170,8 +167,8 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
                 // Open the audio player activity
                 Intent intent = new Intent(context, AudioPlayer.class);
                 intent.putExtra("fileName", fileName);
-                intent.putExtra("contactNum", contactNumFinal);
-                intent.putExtra("contactName", contactNameFinal);
+                intent.putExtra("contactNum", contactNum);
+                intent.putExtra("contactName", callType);
                 intent.putExtra("position", i);
                 context.startActivity(intent);
             }
@@ -181,8 +178,8 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
             public void onClick(View view) {
                 Intent intent = new Intent(context, AudioPlayer.class);
                 intent.putExtra("fileName", fileName);
-                intent.putExtra("contactNum", contactNumFinal);
-                intent.putExtra("contactName", contactNameFinal);
+                intent.putExtra("contactNum", contactNum);
+                intent.putExtra("contactName", callType);
                 intent.putExtra("position", i);
                 context.startActivity(intent);
             }
@@ -192,8 +189,8 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
             public void onClick(View view) {
                 Intent intent = new Intent(context, AudioPlayer.class);
                 intent.putExtra("fileName", fileName);
-                intent.putExtra("contactNum", contactNumFinal);
-                intent.putExtra("contactName", contactNameFinal);
+                intent.putExtra("contactNum", contactNum);
+                intent.putExtra("contactName", callType);
                 intent.putExtra("position", i);
                 context.startActivity(intent);
             }
@@ -205,7 +202,7 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
                 // conversion to pixels.
                 int heightDp = i * 50;
                 heightDp = toPixels(heightDp);
-                RecordingOptionsDialog dialog = new RecordingOptionsDialog(context, MainActivity.screenWidth, MainActivity.screenHeight, fileName, contactNumFinal, contactNameFinal, i);
+                RecordingOptionsDialog dialog = new RecordingOptionsDialog(context, MainActivity.screenWidth, MainActivity.screenHeight, fileName, contactNum, callType, i);
 
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -225,12 +222,12 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
                         if (AppState.recordingDeleted) {
                             recordings.remove(i);
                             // The whole list, which a cleared search shows again, loses it too.
-                            filteredRecordings.remove(fileName);
+                            allRecordings.remove(fileName);
                             notifyDataSetChanged();
                             AppState.recordingDeleted = false;
                             // Once no recording is left, the list is hidden and the empty-state
                             // message is shown.
-                            if (filteredRecordings.size() <= 0) {
+                            if (allRecordings.size() <= 0) {
                                 MainActivity.recordingList.setVisibility(View.GONE);
                                 MainActivity.messageText.setVisibility(View.VISIBLE);
                             }
@@ -248,33 +245,33 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                FilterResults oReturn = new FilterResults();
+                FilterResults filterResults = new FilterResults();
                 ArrayList<String> results = new ArrayList<String>();
 
                 // Only reached if no full list was given.
-                if (filteredRecordings == null) {
-                    filteredRecordings = new ArrayList<String>(recordings);
+                if (allRecordings == null) {
+                    allRecordings = new ArrayList<String>(recordings);
                 }
 
                 if (charSequence != null && charSequence.length() != 0) {
                     charSequence = charSequence.toString().toLowerCase();
-                    for (int i = 0; i < filteredRecordings.size(); i++) {
-                        String data = filteredRecordings.get(i);
+                    for (int i = 0; i < allRecordings.size(); i++) {
+                        String data = allRecordings.get(i);
                         // Case-insensitive substring match against the whole entry, so the number,
                         // date and time also match.
                         if (data.toLowerCase().contains(charSequence.toString())) {
-                            results.add(filteredRecordings.get(i));
+                            results.add(allRecordings.get(i));
                         }
                     }
-                    oReturn.count = results.size();
-                    oReturn.values = results;
+                    filterResults.count = results.size();
+                    filterResults.values = results;
                 } else {
-                    oReturn.count = filteredRecordings.size();
+                    filterResults.count = allRecordings.size();
                     // An empty query returns the full list itself, so recordings and
-                    // filteredRecordings then share one list.
-                    oReturn.values = filteredRecordings;
+                    // allRecordings then share one list.
+                    filterResults.values = allRecordings;
                 }
-                return oReturn;
+                return filterResults;
             }
 
             @Override
@@ -297,9 +294,9 @@ public class RecordingAdapter extends BaseAdapter implements Filterable {
      * Caches child lookups so recycled rows skip findViewById.
      */
     static class ViewHolder {
-        TextView nameText;
+        TextView numberText;
         TextView dateTimeText;
-        TextView contactNameText;
+        TextView callTypeText;
         TextView durationText;
         ImageView callTypeImage;
         ImageView infoImage;

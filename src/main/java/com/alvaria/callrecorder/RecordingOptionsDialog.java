@@ -32,14 +32,14 @@ public class RecordingOptionsDialog extends Dialog
     int height;
     String fileName;
     String contactNumber;
-    String contactName;
+    String callType;
 
     /**
      * Passed unchanged to AudioPlayer as the "position" extra.
      */
     int position;
 
-    public RecordingOptionsDialog(Context context, int width, int height, String fileName, String contactNumber, String contactName, int position)
+    public RecordingOptionsDialog(Context context, int width, int height, String fileName, String contactNumber, String callType, int position)
     {
         super(context);
         this.context = context;
@@ -47,7 +47,7 @@ public class RecordingOptionsDialog extends Dialog
         this.height = height;
         this.fileName = fileName;
         this.contactNumber = contactNumber;
-        this.contactName = contactName;
+        this.callType = callType;
         this.position = position;
     }
 
@@ -92,7 +92,7 @@ public class RecordingOptionsDialog extends Dialog
                 Intent intent = new Intent(context, AudioPlayer.class);
                 intent.putExtra("fileName",fileName);
                 intent.putExtra("contactNum",contactNumber);
-                intent.putExtra("contactName",contactName);
+                intent.putExtra("contactName",callType);
                 intent.putExtra("position", position);
                 context.startActivity(intent);
                 dismiss();
