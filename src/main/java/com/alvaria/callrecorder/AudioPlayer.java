@@ -37,10 +37,10 @@ public class AudioPlayer extends Activity
 	LinearLayout mainBackground, adLayout;
 	// Media Player
 	static MediaPlayer mp;
-	public static TextView songTitleLabel, singerName;
+	public static TextView numberLabel, callTypeLabel;
 	TextView callDateTv, callTimeTv;
 	ImageView minimize, shareImg, callImg, infoAudioPlayerView;
-	public static TextView songCurrentDurationLabel, songTotalDurationLabel;
+	public static TextView currentDurationLabel, totalDurationLabel;
 	// Handler to update UI timer, progress bar etc,.
 	private Handler mHandler = new Handler();
 	private SeekBar progressBar;
@@ -50,7 +50,7 @@ public class AudioPlayer extends Activity
 	public static Activity currentActivity;
 	String contactName, contactNumber;
 	ImageView imageView;
-	LinearLayout thumnailLay;
+	LinearLayout thumbnailLayout;
 	String fileName, filePath;
 	int position;	
 	String callType;
@@ -74,14 +74,12 @@ public class AudioPlayer extends Activity
 		// The name holds four '|'-separated fields, in order call type, number, date and time; a
 		// name renamed to plain text lacks some, and those are empty.
 		String[] array = (fileName + "|||").split("\\|", -1);
-		String callTypeTmp = array[0];	
-		String contactNumTmp = array[1];
+		callType = array[0];
 		String filenameDate = array[2];
 		String filenameTime = array[3];
 		// Drops the last four characters of the time field, e.g. "10-15-30.amr" becomes
 		// "10-15-30"; a shorter field becomes empty.
 		filenameTime = filenameTime.substring(0, Math.max(0, filenameTime.length() - 4));
-		callType = callTypeTmp;
 		
 		timeHelper = new MediaUtils();
 		headerBackground = (LinearLayout) findViewById(R.id.player_header_bg);
@@ -112,11 +110,11 @@ public class AudioPlayer extends Activity
 		if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.themeColor));
 		}
-		songTitleLabel = (TextView) findViewById(R.id.songTitle);
-		songTitleLabel.setSelected(true);
-		singerName = (TextView) findViewById(R.id.singerNameTv);
-		songCurrentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-		songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+		numberLabel = (TextView) findViewById(R.id.songTitle);
+		numberLabel.setSelected(true);
+		callTypeLabel = (TextView) findViewById(R.id.singerNameTv);
+		currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
+		totalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
 		callDateTv = (TextView) findViewById(R.id.callDateTv);
 		callTimeTv = (TextView) findViewById(R.id.callTimeTv);
 		shareImg = (ImageView) findViewById(R.id.shareImgView);
@@ -127,7 +125,7 @@ public class AudioPlayer extends Activity
 		callImg.setOnClickListener(this);
 		infoAudioPlayerView.setOnClickListener(this);
 		
-		thumnailLay = (LinearLayout) findViewById(R.id.songThumbnailLayout);
+		thumbnailLayout = (LinearLayout) findViewById(R.id.songThumbnailLayout);
 		imageView = (ImageView) findViewById(R.id.imageViewAlbum);
 		secondLayout = (LinearLayout) findViewById(R.id.secondLinLay);
 		headerTextLayout = (LinearLayout) findViewById(R.id.headerBackLayoutText);
@@ -154,10 +152,10 @@ public class AudioPlayer extends Activity
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         adLayout.addView(mAdView);
-		songTitleLabel.setTextColor(Color.parseColor(AppState.textColorHex));
-    	singerName.setTextColor(Color.parseColor(AppState.textColorHex));
-    	songCurrentDurationLabel.setTextColor(Color.parseColor(AppState.textColorHex));
-    	songTotalDurationLabel.setTextColor(Color.parseColor(AppState.textColorHex));
+		numberLabel.setTextColor(Color.parseColor(AppState.textColorHex));
+    	callTypeLabel.setTextColor(Color.parseColor(AppState.textColorHex));
+    	currentDurationLabel.setTextColor(Color.parseColor(AppState.textColorHex));
+    	totalDurationLabel.setTextColor(Color.parseColor(AppState.textColorHex));
     	callDateTv.setTextColor(Color.parseColor(AppState.textColorHex));
     	callTimeTv.setTextColor(Color.parseColor(AppState.textColorHex));
 		btnPlay = (ImageView) findViewById(R.id.btnPlay);
@@ -176,8 +174,8 @@ public class AudioPlayer extends Activity
 			secondLayout.setBackgroundColor(Color.parseColor("#cecece"));
 			imageView.setImageResource(R.drawable.people_record);
 		}
-		songTitleLabel.setText("Mobile Number : "+contactNumber);
-		singerName.setText("Call Type : "+callTypeTmp);
+		numberLabel.setText("Mobile Number : "+contactNumber);
+		callTypeLabel.setText("Call Type : "+callType);
 		callDateTv.setText("Call Date : "+filenameDate);
 		// The time is stored with dashes and shown with colons, e.g. "10-15-30" becomes
 		// "10:15:30".
@@ -384,15 +382,13 @@ public class AudioPlayer extends Activity
 				long currentDuration = mp.getCurrentPosition();
 
 				// Displaying Total Duration time
-				songTotalDurationLabel.setText(""
-						+ timeHelper.formatDuration(totalDuration));
+				totalDurationLabel.setText(timeHelper.formatDuration(totalDuration));
 				// Displaying time completed playing
-				songCurrentDurationLabel.setText(""
-						+ timeHelper.formatDuration(currentDuration));
+				currentDurationLabel.setText(timeHelper.formatDuration(currentDuration));
 
 				// Updating progress bar
-				int progress = (int) (timeHelper.percentOf(currentDuration,
-						totalDuration));
+				int progress = timeHelper.percentOf(currentDuration,
+						totalDuration);
 				progressBar.setProgress(progress);
 
 				// Running this thread after 100 milliseconds

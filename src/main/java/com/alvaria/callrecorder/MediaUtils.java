@@ -22,11 +22,10 @@ public class MediaUtils {
     }
 
     public int percentOf(long currentValue, long maxValue) {
-        Double percent = 0.0;
         // Works in whole seconds. A maxValue under 1000 divides by zero in double arithmetic,
         // giving 0 or Integer.MAX_VALUE rather than an exception.
-        percent = Double.valueOf((double) ((long) (int) (currentValue / 1000)) / ((long) (int) (maxValue / 1000)) * 100.0);
-        return percent.intValue();
+        double percent = (double) (int) (currentValue / 1000) / (int) (maxValue / 1000) * 100.0;
+        return (int) percent;
     }
 
     public int scaleByPercent(int percent, int value) {
