@@ -27,7 +27,7 @@ import java.io.File;
 public class FileActionDialog extends Dialog {
     Context context;
     int width;
-    int index;
+    int height;
     String fileName;
     int dialogType;
     /**
@@ -37,8 +37,7 @@ public class FileActionDialog extends Dialog {
         super(context);
         this.context = context;
         this.width = width;
-        this.index = height;
-        // The height argument is stored in index.
+        this.height = height;
         this.fileName = fileName;
         this.dialogType = type;
     }
@@ -112,20 +111,20 @@ public class FileActionDialog extends Dialog {
             linearLayoutbutton.setPadding(5, 10, 5, 10);
             ll.addView(linearLayoutbutton);
 
-            TextView textViewclear = new TextView(context);
-            LinearLayout.LayoutParams layoutParamstextviewclear = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            TextView textViewOk = new TextView(context);
+            LinearLayout.LayoutParams layoutParamsTextviewOk = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParamstextviewclear.setMargins(0,0,20,0);
-            textViewclear.setLayoutParams(layoutParamstextviewclear);
-            textViewclear.setGravity(Gravity.CENTER);
-            textViewclear.setText("Ok");
-            textViewclear.setPadding(5, 5, 5, 5);
-            textViewclear.setTextColor(Color.BLUE);
-            textViewclear.setTextSize(16);
+            layoutParamsTextviewOk.setMargins(0,0,20,0);
+            textViewOk.setLayoutParams(layoutParamsTextviewOk);
+            textViewOk.setGravity(Gravity.CENTER);
+            textViewOk.setText("Ok");
+            textViewOk.setPadding(5, 5, 5, 5);
+            textViewOk.setTextColor(Color.BLUE);
+            textViewOk.setTextSize(16);
 
-            linearLayoutbutton.addView(textViewclear);
+            linearLayoutbutton.addView(textViewOk);
 
-            textViewclear.setOnClickListener(new View.OnClickListener() {
+            textViewOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String renamedName = editText.getText().toString();
@@ -199,11 +198,11 @@ public class FileActionDialog extends Dialog {
             });
         // File Information dialog
         } else if (dialogType == 2){
-            LinearLayout llRenameDialogTitle = new LinearLayout(context);
-            llRenameDialogTitle.setLayoutParams(new LinearLayout.LayoutParams(width - (width / 10), LinearLayout.LayoutParams.WRAP_CONTENT));
-            llRenameDialogTitle.setPadding(0,10,10,10);
-            llRenameDialogTitle.setGravity(Gravity.NO_GRAVITY);
-            linearLayout.addView(llRenameDialogTitle);
+            LinearLayout llInfoDialogTitle = new LinearLayout(context);
+            llInfoDialogTitle.setLayoutParams(new LinearLayout.LayoutParams(width - (width / 10), LinearLayout.LayoutParams.WRAP_CONTENT));
+            llInfoDialogTitle.setPadding(0,10,10,10);
+            llInfoDialogTitle.setGravity(Gravity.NO_GRAVITY);
+            linearLayout.addView(llInfoDialogTitle);
 
             TextView hTextView = new TextView(context);
             hTextView.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, minimumMargin));
@@ -213,7 +212,7 @@ public class FileActionDialog extends Dialog {
             hTextView.setTextColor(Color.parseColor("#000000"));
             hTextView.setPadding(minimumMargin/2, 0, 0, 0);
             hTextView.setGravity(Gravity.CENTER_VERTICAL);
-            llRenameDialogTitle.addView(hTextView);
+            llInfoDialogTitle.addView(hTextView);
 
             // File name is made of call type, number, date and time separated by '|'; a name
             // renamed to plain text lacks some, and those are empty.
@@ -226,10 +225,9 @@ public class FileActionDialog extends Dialog {
             // Drops the last four characters, i.e. a four-character extension such as ".amr":
             // "1030.amr" becomes "1030". A shorter time field becomes empty.
             String time = temptime.substring(0, Math.max(0, temptime.length()-4));
-            String s = fileName;
             // Used for display only and keeps the extension, e.g. "In|123|d|1030.amr" shows as "In
             // 123 d 1030.amr".
-            String newFileName = s.replace("|", " ");
+            String newFileName = fileName.replace("|", " ");
 
             LinearLayout ll = new LinearLayout(context);
             ll.setLayoutParams(new LinearLayout.LayoutParams(width - (width / 10), LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -264,25 +262,25 @@ public class FileActionDialog extends Dialog {
             //Calculating file duration
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Recording";
             File sdPath = new File(path, fileName);
-            String String_Duration = MediaUtils.readDuration(context, sdPath);
+            String duration = MediaUtils.readDuration(context, sdPath);
             // The duration is in milliseconds; none stored, or an unreadable file, shows as zero.
-            long l = String_Duration != null ? Long.parseLong(String_Duration) : 0;
-            Log.e("Time of file",l+"");
+            long durationMillis = duration != null ? Long.parseLong(duration) : 0;
+            Log.e("Time of file",durationMillis+"");
 
-            // bytes holds whole KiB, truncated: 1,572,864 bytes gives 1536, shown as "1 Mb", and a
-            // file under 1024 bytes shows "0 Kb".
-            long bytes = sdPath.length()/1024;
+            // kiloBytes holds whole KiB, truncated: 1,572,864 bytes gives 1536, shown as "1 Mb",
+            // and a file under 1024 bytes shows "0 Kb".
+            long kiloBytes = sdPath.length()/1024;
             String fileSize ;
-            if(bytes>=1024){
-                fileSize = bytes/1024+" Mb";
+            if(kiloBytes>=1024){
+                fileSize = kiloBytes/1024+" Mb";
             }
             else{
-                fileSize = bytes+" Kb";
+                fileSize = kiloBytes+" Kb";
             }
             MediaUtils m = new MediaUtils();
             TextView ttv4 = new TextView(context);
             ttv4.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-            ttv4.setText("Recording Duration : "+ m.formatDuration(l));
+            ttv4.setText("Recording Duration : "+ m.formatDuration(durationMillis));
             ttv4.setTextColor(Color.parseColor("#000000"));
             ttv4.setTextSize(16);
             ttv4.setPadding(minimumMargin/4, 15, 15, minimumMargin/4);
@@ -321,27 +319,27 @@ public class FileActionDialog extends Dialog {
             ttv8.setPadding(minimumMargin/4, 15, 15, minimumMargin/4);
             ll.addView(ttv8);
 
-            LinearLayout linearLayout_layout = new LinearLayout(context);
-            linearLayout_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            linearLayout_layout.setGravity(Gravity.RIGHT);
-            ll.addView(linearLayout_layout);
+            LinearLayout okButtonLayout = new LinearLayout(context);
+            okButtonLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            okButtonLayout.setGravity(Gravity.RIGHT);
+            ll.addView(okButtonLayout);
 
 
-            TextView ttv2TextView = new TextView(context);
-            LinearLayout.LayoutParams ttv2TextViewLayout = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-            ttv2TextViewLayout.setMargins(0,0,10,10);
-            ttv2TextView.setLayoutParams(ttv2TextViewLayout);
+            TextView okTextView = new TextView(context);
+            LinearLayout.LayoutParams okTextViewLayout = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+            okTextViewLayout.setMargins(0,0,10,10);
+            okTextView.setLayoutParams(okTextViewLayout);
 
-            ttv2TextView.setText("OK");
-            ttv2TextView.setGravity(Gravity.END);
-            ttv2TextView.setTextColor(Color.parseColor("#000000"));
-            ttv2TextView.setBackgroundColor(Color.parseColor("#C0C0C0"));
-            ttv2TextView.setTextSize(16);
-            ttv2TextView.setPadding(40, 20, 40, 20);
-            linearLayout_layout.addView(ttv2TextView);
+            okTextView.setText("OK");
+            okTextView.setGravity(Gravity.END);
+            okTextView.setTextColor(Color.parseColor("#000000"));
+            okTextView.setBackgroundColor(Color.parseColor("#C0C0C0"));
+            okTextView.setTextSize(16);
+            okTextView.setPadding(40, 20, 40, 20);
+            okButtonLayout.addView(okTextView);
 
             // The info dialog only closes here and changes no state.
-            ttv2TextView.setOnClickListener(new View.OnClickListener() {
+            okTextView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
