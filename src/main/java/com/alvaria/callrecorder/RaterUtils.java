@@ -29,8 +29,8 @@ public class RaterUtils {
     public static void checkRatingPrompt(Context context) {
         if (!MainActivity.prefs.getBoolean("IS_RATING_DONE", false)) {
             int currentIndex = MainActivity.prefs.getInt("APP_RATER_RUNNING_INDEX", 1);
-            int favoriteIndex = MainActivity.prefs.getInt("APP_RATER_TARGET_INDEX", 9);
-            if (currentIndex >= favoriteIndex) {
+            int targetIndex = MainActivity.prefs.getInt("APP_RATER_TARGET_INDEX", 9);
+            if (currentIndex >= targetIndex) {
                 saveRaterState(0, 4, MainActivity.prefs);
                 RateDialog.show(context, MainActivity.prefs);
             } else {

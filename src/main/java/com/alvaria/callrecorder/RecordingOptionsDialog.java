@@ -114,15 +114,15 @@ public class RecordingOptionsDialog extends Dialog
                 // Gated on the stored flag, not on a live permission check. The same flag guards
                 // DELETE.
                 if(MainActivity.prefs.getBoolean("IS_READ_WRITE_PER_GRANTED", false)) {
-                    FileActionDialog cdd = new FileActionDialog(context, MainActivity.screenWidth, MainActivity.screenHeight, fileName, 1);
-                    Window window = cdd.getWindow();
+                    FileActionDialog fileActionDialog = new FileActionDialog(context, MainActivity.screenWidth, MainActivity.screenHeight, fileName, 1);
+                    Window window = fileActionDialog.getWindow();
                     WindowManager.LayoutParams wlp = window.getAttributes();
                     wlp.gravity = Gravity.CENTER;
                     // Clearing FLAG_DIM_BEHIND keeps the screen behind undimmed. The mode argument
                     // is 1 here and 2 for DETAIL INFO.
                     wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     window.setAttributes(wlp);
-                    cdd.show();
+                    fileActionDialog.show();
                 }else
                 {
                     Toast.makeText(context, "Please give permission to perform this operation", Toast.LENGTH_LONG).show();
@@ -270,13 +270,13 @@ public class RecordingOptionsDialog extends Dialog
         detailInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FileActionDialog cdd = new FileActionDialog(context, MainActivity.screenWidth, MainActivity.screenHeight, fileName, 2);
-                Window window = cdd.getWindow();
+                FileActionDialog fileActionDialog = new FileActionDialog(context, MainActivity.screenWidth, MainActivity.screenHeight, fileName, 2);
+                Window window = fileActionDialog.getWindow();
                 WindowManager.LayoutParams wlp = window.getAttributes();
                 wlp.gravity = Gravity.CENTER;
                 wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 window.setAttributes(wlp);
-                cdd.show();
+                fileActionDialog.show();
             }
         });
 

@@ -80,17 +80,17 @@ public class SettingsDialog extends Dialog
             optionsParent.setOrientation(LinearLayout.VERTICAL);
             topLayout.addView(optionsParent);
 
-            RadioButton option3gpp = new RadioButton(context);
-            option3gpp.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,alertHeight));
-            option3gpp.setText("RAW_AMR");
-            option3gpp.setTextSize(16);
-            option3gpp.setTypeface(null, Typeface.NORMAL);
-            option3gpp.setTextColor(Color.BLACK);
-            option3gpp.setPadding(10, 0, 0, 0);
-            option3gpp.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-            optionsParent.addView(option3gpp);
+            RadioButton optionRawAmr = new RadioButton(context);
+            optionRawAmr.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,alertHeight));
+            optionRawAmr.setText("RAW_AMR");
+            optionRawAmr.setTextSize(16);
+            optionRawAmr.setTypeface(null, Typeface.NORMAL);
+            optionRawAmr.setTextColor(Color.BLACK);
+            optionRawAmr.setPadding(10, 0, 0, 0);
+            optionRawAmr.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+            optionsParent.addView(optionRawAmr);
 
-            option3gpp.setOnClickListener(new View.OnClickListener() {
+            optionRawAmr.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Stores the MediaRecorder.OutputFormat constant itself, so the checks below
@@ -172,13 +172,13 @@ public class SettingsDialog extends Dialog
             {
                 optionThreeGpp.setChecked(true);
                 optionMpeg4.setChecked(false);
-                option3gpp.setChecked(false);
+                optionRawAmr.setChecked(false);
             }else if (recordingFormat == MediaRecorder.OutputFormat.MPEG_4) {
                 optionMpeg4.setChecked(true);
                 optionThreeGpp.setChecked(false);
-                option3gpp.setChecked(false);
+                optionRawAmr.setChecked(false);
             }else if (recordingFormat == MediaRecorder.OutputFormat.RAW_AMR) {
-                option3gpp.setChecked(true);
+                optionRawAmr.setChecked(true);
                 optionMpeg4.setChecked(false);
                 optionThreeGpp.setChecked(false);
             }

@@ -44,44 +44,44 @@ public class TermsDialogBuilder {
 
         Resources resources = context.getResources();
 
-        TextView ratingText = new TextView(context);
+        TextView titleText = new TextView(context);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ratingText.setLayoutParams(textParams);
+        titleText.setLayoutParams(textParams);
         // The margins are set after setLayoutParams but on the same params object, so they still
         // apply at the first layout.
         textParams.setMargins(0, margins * 3, 0, 0);
-        ratingText.setText(resources.getString(R.string.alvaria));
+        titleText.setText(resources.getString(R.string.alvaria));
         // applyFont sizes in raw pixels, e.g. 1080 / 14 gives a 77 px title.
-        RaterUtils.applyFont(screenWidth / 14, ratingText);
-        ratingText.setPadding(margins * 2, 0, margins * 2, 0);
-        ratingText.setTextColor(Color.parseColor("#FE4D00"));
-        mainLay.addView(ratingText);
+        RaterUtils.applyFont(screenWidth / 14, titleText);
+        titleText.setPadding(margins * 2, 0, margins * 2, 0);
+        titleText.setTextColor(Color.parseColor("#FE4D00"));
+        mainLay.addView(titleText);
 
-        TextView ratingText2 = new TextView(context);
+        TextView termsTitleText = new TextView(context);
         LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(
                 screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ratingText2.setLayoutParams(textParam);
+        termsTitleText.setLayoutParams(textParam);
 
         textParam.setMargins(0, margins / 2, 0, margins * 2);
-        ratingText2.setText(resources.getString(R.string.terms_and_conditions));
-        RaterUtils.applyFont(screenWidth / 22, ratingText2);
-        ratingText2.setPadding(margins * 2, 0, margins * 2, 0);
-        ratingText2.setTextColor(Color.WHITE);
-        mainLay.addView(ratingText2);
+        termsTitleText.setText(resources.getString(R.string.terms_and_conditions));
+        RaterUtils.applyFont(screenWidth / 22, termsTitleText);
+        termsTitleText.setPadding(margins * 2, 0, margins * 2, 0);
+        termsTitleText.setTextColor(Color.WHITE);
+        mainLay.addView(termsTitleText);
 
-        TextView ratingText4 = new TextView(context);
+        TextView descriptionText = new TextView(context);
         LinearLayout.LayoutParams textParams2 = new LinearLayout.LayoutParams(
                 screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ratingText4.setLayoutParams(textParams2);
+        descriptionText.setLayoutParams(textParams2);
         textParams2.setMargins(0, margins * 2, 0, 0);
-        ratingText4.setText(resources.getString(R.string.app_name) + " " + resources.getString(R.string.do_not_fetch_any_contacts));
+        descriptionText.setText(resources.getString(R.string.app_name) + " " + resources.getString(R.string.do_not_fetch_any_contacts));
         // Adds 10 dp of extra line spacing and multiplies the line height by 0.8.
-        ratingText4.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics()), 0.8f);
-        RaterUtils.applyFont(screenWidth / 25, ratingText4);
-        ratingText4.setPadding(margins * 2, 0, margins * 2, 0);
-        ratingText4.setTextColor(Color.WHITE);
-        mainLay.addView(ratingText4);
+        descriptionText.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics()), 0.8f);
+        RaterUtils.applyFont(screenWidth / 25, descriptionText);
+        descriptionText.setPadding(margins * 2, 0, margins * 2, 0);
+        descriptionText.setTextColor(Color.WHITE);
+        mainLay.addView(descriptionText);
 
 
         // The sentence is split over two rows so each link is its own clickable TextView.
@@ -167,18 +167,18 @@ public class TermsDialogBuilder {
         linearLayout.setGravity(Gravity.END);
         linearLayout.setBackgroundColor(Color.TRANSPARENT);
         mainLay.addView(linearLayout);
-        TextView later = new TextView(context);
-        LinearLayout.LayoutParams laterParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        later.setLayoutParams(laterParam);
-        later.setText(resources.getString(R.string.continu));
-        later.setPadding(margins * 3, 0, margins * 3, 0);
-        RaterUtils.applyFont(screenWidth / 25, later);
-        later.setBackgroundColor(Color.parseColor("#FE4D00"));
-        later.setTextColor(Color.WHITE);
-        later.setPadding(margins, margins, margins, margins);
-        later.setGravity(Gravity.CENTER);
-        linearLayout.addView(later);
-        later.setOnClickListener(new View.OnClickListener() {
+        TextView continueText = new TextView(context);
+        LinearLayout.LayoutParams continueTextParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        continueText.setLayoutParams(continueTextParam);
+        continueText.setText(resources.getString(R.string.continu));
+        continueText.setPadding(margins * 3, 0, margins * 3, 0);
+        RaterUtils.applyFont(screenWidth / 25, continueText);
+        continueText.setBackgroundColor(Color.parseColor("#FE4D00"));
+        continueText.setTextColor(Color.WHITE);
+        continueText.setPadding(margins, margins, margins, margins);
+        continueText.setGravity(Gravity.CENTER);
+        linearLayout.addView(continueText);
+        continueText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The overlay is hidden first, so the alert below appears over the main screen.
@@ -193,7 +193,7 @@ public class TermsDialogBuilder {
                         if (MainActivity.hasAllPermissions()) {
                             // A missing SWITCH_STATUS counts as on, so only an explicit false
                             // shows the prompt.
-                            if (MainActivity.prefs.getBoolean("SWITCH_STATUS", true) == false) {
+                            if (!MainActivity.prefs.getBoolean("SWITCH_STATUS", true)) {
                                 new AlertDialog.Builder(context)
                                         .setTitle("Recording Off")
                                         .setMessage("Recording is currently off click ok to start recording")
