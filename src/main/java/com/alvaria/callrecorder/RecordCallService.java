@@ -59,8 +59,7 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
 				recorder.release(); 
 				recorder = null;
 				outputFile.delete();
-				if(retryRecording(e)){
-				}
+				retryRecording(e);
 			}
 		}
 	}
@@ -134,15 +133,15 @@ public class RecordCallService extends Service implements MediaRecorder.OnErrorL
 	}
 
 	@Override
-	public void onInfo(MediaRecorder arg0, int arg1, int arg2) { 
+	public void onInfo(MediaRecorder mediaRecorder, int what, int extra) { 
 		// Any info event marks the service idle, so the next start opens a fresh recorder.
 		isRecording=false; 
 	}
 
 	@Override
-	public void onError(MediaRecorder arg0, int what, int extra) {
+	public void onError(MediaRecorder mediaRecorder, int what, int extra) {
 		isRecording=false;
-		arg0.release();
+		mediaRecorder.release();
 		Intent intent=new Intent("android.app.action.ADD_DEVICE_ADMIN"); 
 		// A service has no task of its own, so the screen opens in a new one.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

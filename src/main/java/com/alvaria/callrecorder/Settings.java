@@ -93,7 +93,7 @@ public class Settings extends Activity implements View.OnClickListener {
 		recordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked==true){
+				if (isChecked){
 					MainActivity.prefs.edit().putBoolean("SWITCH_STATUS", true).apply();
 					Toast.makeText(Settings.this, "Recording is currently ON", Toast.LENGTH_LONG).show();
 				}else{
